@@ -325,7 +325,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			// The percentage is always shown as 0%.
 			value = 0;
 			this.textPainter.drawText(g, new StringBuffer().append(value).append("%").toString(),
-					(this.screenWidth - TextRenderer.getTextWidth(new StringBuffer().append(value).append("%").toString(), 1)) / 2,
+					(this.screenWidth - TextRenderer.measureText(new StringBuffer().append(value).append("%").toString(), 1)) / 2,
 					this.screenHeight / 2 + 30, 1);
 			break;
 		case 0:
@@ -342,7 +342,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			g.drawImage(this.faceImage, 10, this.screenHeight / 5, 0);
 			g.drawImage(this.submitImage, (this.screenWidth - this.submitImage.getWidth()) / 2,
 					this.screenHeight / 5 + this.faceImage.getHeight() + 10, 0);
-			this.textPainter.drawWrappedText(g, this.hintText, this.faceImage.getWidth() + 15, this.screenHeight / 5,
+			this.textPainter.drawTextWordWrapped(g, this.hintText, this.faceImage.getWidth() + 15, this.screenHeight / 5,
 					this.screenWidth - this.faceImage.getWidth() - 20, 1);
 			break;
 		case 4:
@@ -468,11 +468,11 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			// The saved icon sits two button-heights above the save row, and the path and name
 			// text sit above it, 40 pixels apart.
 			g.drawImage(this.saveOnImage, this.saveX, this.saveY - (this.saveOffImage.getHeight() << 1), 20);
-			this.textPainter.drawTextInWidth(g,
+			this.textPainter.drawTextByChar(g,
 					new StringBuffer().append("Loc: ").append(this.filePath).toString(), 20,
 					this.saveY - this.saveOffImage.getHeight() - this.saveOffImage.getHeight() * 5, this.screenWidth - 40,
 					1);
-			this.textPainter.drawTextInWidth(g,
+			this.textPainter.drawTextByChar(g,
 					new StringBuffer().append("File: ").append(this.fileName).toString(), 20,
 					this.saveY - this.saveOffImage.getHeight() - this.saveOffImage.getHeight() * 5 + 40,
 					this.screenWidth - 40, 1);
@@ -1203,8 +1203,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 	/**
 	 * Builds the final poster from the template "/postermake.png". Every magenta pixel (255,0,255)
 	 * becomes the gray of the photo pixel at the same spot shifted by offsetX and offsetY. Magenta
-	 * pixels that map outside the photo keep their color, and so do pixels mapping to row or
-	 * column 0, because of the strict > 0 test.
+	 * pixels that map outside the photo keep their color.
 	 */
 	private void composePoster() {
 		try {
@@ -1225,7 +1224,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					if (((pixel >> 16) & 255) == 255 && ((pixel >> 8) & 255) == 0 && (pixel & 255) == 255) {
 						int dx = this.offsetX;
 						int dy = this.offsetY;
-						if (col + dx > 0 && col + dx < this.photoImage.getWidth() && row + dy > 0
+						if (col + dx >= 0 && col + dx < this.photoImage.getWidth() && row + dy >= 0
 								&& row + dy < this.photoImage.getHeight()) {
 							int gray = this.photoPixels[(row + dy) * this.photoImage.getWidth()
 									+ (col + dx)];

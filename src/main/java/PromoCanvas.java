@@ -50,7 +50,7 @@ public final class PromoCanvas extends Canvas implements Runnable {
             if (recordStore.getNumRecords() == 0) {
                 System.out.println("no record found");
             } else {
-                byte[] data = recordStore.getRecord(1);
+                byte[] data = recordStore.getRecord(recordStore.getNumRecords());
                 lastAd = new String(data, 0, data.length);
                 System.out.println(lastAd);
             }
@@ -154,6 +154,7 @@ public final class PromoCanvas extends Canvas implements Runnable {
             System.out.println(new StringBuffer().append("Result=").append(baseUrl).toString());
             System.out.println(new StringBuffer().append("Result=").append(responseBody).toString());
             if (responseBody.indexOf("Could not connect") >= 0) {
+                needsNextScreen = true;
                 return;
             }
             String response = responseBody;

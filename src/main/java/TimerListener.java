@@ -1,0 +1,3 @@
+public interface TimerListener {
+    void onTimer();
+}
