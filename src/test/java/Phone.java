@@ -41,6 +41,17 @@ final class Phone {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	/**
+	 * The poster canvas once its logos have given way to the splash. Canvas threads of earlier
+	 * starts in this JVM share the static state and leave the logos too, so they are given time.
+	 */
+	static PosterCanvas posterAtSplash() throws Exception {
+		waitFor(() -> current() instanceof PosterCanvas);
+		waitFor(() -> PosterCanvas.state == 0);
+		Thread.sleep(300);
+		return (PosterCanvas) current();
+	}
+
 	static Displayable current() {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
@@ -51,7 +62,7 @@ final class Phone {
 			Thread.sleep(50);
 		}
 		if (!condition.getAsBoolean()) {
-			throw new AssertionError("timed out");
+			throw new AssertionError("timed out on " + current() + " in state " + PosterCanvas.state);
 		}
 	}
 

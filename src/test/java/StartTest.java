@@ -20,7 +20,7 @@ public class StartTest {
 		Phone.waitFor(() -> Phone.current() instanceof PosterCanvas);
 		PosterCanvas poster = (PosterCanvas) Phone.current();
 		assertEquals(-2, PosterCanvas.state);
-		Phone.waitFor(() -> PosterCanvas.state == 0);
+		Phone.posterAtSplash();
 		poster.keyPressed(53);
 		assertEquals(1, PosterCanvas.state);
 		Image screen = Image.createImage(320, 240);
