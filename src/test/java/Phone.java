@@ -26,7 +26,7 @@ final class Phone {
 		return StubServer.start(PORT, SHARES);
 	}
 
-	static MIDlet start() throws Exception {
+	static void start() throws Exception {
 		String jad = new String(Files.readAllBytes(new File("PosterMidlet.jad").toPath()), "UTF-8").replace(":8380/", ":" + PORT + "/");
 		File testJad = new File("target/test.jad");
 		FileOutputStream out = new FileOutputStream(testJad);
@@ -38,7 +38,6 @@ final class Phone {
 		Headless.main(new String[] {"--rms", "file", "--device", "org/microemu/device/resizable/phone320x240.xml",
 				"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem", "--propertiesjad", testJad.getPath(), "PosterMidlet"});
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && current() != null);
-		return MIDletBridge.getCurrentMIDlet();
 	}
 
 	/**
@@ -71,11 +70,5 @@ final class Phone {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return (T) field.get(owner);
-	}
-
-	static void setField(Object owner, String name, Object value) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(owner, value);
 	}
 }
