@@ -255,7 +255,7 @@ public final class PromoCanvas extends Canvas implements Runnable {
         return temp.substring(startIndex, endIndex);
     }
 
-    private void loadPromoImage(String urlString) {
+    private void loadPromoImage(String urlString) throws IOException {
         try {
             ContentConnection connection = (ContentConnection) Connector.open(urlString);
             DataInputStream inputStream = connection.openDataInputStream();
@@ -279,6 +279,7 @@ public final class PromoCanvas extends Canvas implements Runnable {
         } catch (IOException ex) {
             System.out.println("INSIDE6");
             ex.printStackTrace();
+            throw ex;
         }
     }
 }

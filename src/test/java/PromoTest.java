@@ -79,18 +79,24 @@ public class PromoTest {
 	}
 
 	@Test
-	public void serverDownOrCouldNotConnectGoOnToThePosterFlow() throws Exception {
+	public void serverDownOrCouldNotConnectOrNoImageGoOnToThePosterFlow() throws Exception {
 		Phone.start();
 		Phone.waitFor(() -> Phone.current() instanceof PosterCanvas);
 
+		final String[] answer = {"Could not connect to the database"};
 		server = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", Phone.PORT), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "Could not connect to the database".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
+			byte[] body = answer[0].getBytes();
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith(".php") ? 200 : 404, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
+		Phone.start();
+		Phone.waitFor(() -> Phone.current() instanceof PosterCanvas);
+
+		// A promotion whose image can't be loaded.
+		answer[0] = "104~We recommend~http://localhost:" + Phone.PORT + "/images/none.png~A game.~http://localhost/games/104~New~";
 		Phone.start();
 		Phone.waitFor(() -> Phone.current() instanceof PosterCanvas);
 	}
