@@ -502,9 +502,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 		if (state != 0 && state != 3 && state != -2) {
 			Graphics exitGraphics = g;
 			PosterCanvas exitCanvas = this;
-			// This condition is reversed from the other buttons: the "On" image shows while the
-			// button is not pressed.
-			if (!exitCanvas.exitPressed) {
+			if (exitCanvas.exitPressed) {
 				exitGraphics.drawImage(exitCanvas.topExitOnImage, exitCanvas.exitX, 0, 20);
 			} else {
 				exitGraphics.drawImage(exitCanvas.topExitOffImage, exitCanvas.exitX, 0, 20);
@@ -974,6 +972,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					this.recalcScale();
 					this.composePoster();
 					 state = 7;
+					this.okPressed = false;
 				}
 				break;
 			case 6:
@@ -1176,6 +1175,11 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			} catch (Exception e) {
 				this.filePath = "Handset Not Supported";
 				this.fileName = "Null";
+				try {
+					connection.close();
+				} catch (Exception closeError) {
+					;
+				}
 			}
 
 			return false;

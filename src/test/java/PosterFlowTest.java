@@ -145,6 +145,10 @@ public class PosterFlowTest {
 		poster.keyPressed(-7);
 		assertEquals(4, PosterCanvas.state);
 		assertEquals(0, pixels(poster.posterImage)[40 * 200 + 70] >>> 24);
+		// A tap that moves the photo doesn't make the poster: OK was pressed by key, not by tap.
+		poster.pointerPressed(250, 150);
+		poster.pointerReleased(250, 150);
+		assertEquals(4, PosterCanvas.state);
 	}
 
 	@Test
