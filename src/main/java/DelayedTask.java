@@ -1,3 +1,4 @@
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -12,16 +13,16 @@ public final class DelayedTask extends TimerTask {
     }
 
     public static DelayedTask schedule2(long startTime, TimerListener target, int delay) {
-        DelayedTask task = new DelayedTask(target, 0);
+        DelayedTask task = new DelayedTask(target, delay);
         try {
             if (timer == null) {
                 timer = new Timer();
             }
-            timer.schedule(task, 500L);
+            timer.schedule(task, new Date(startTime + delay));
         } catch (Exception e) {
             timer = null;
             timer = new Timer();
-            timer.schedule(task, 500L);
+            timer.schedule(task, new Date(startTime + delay));
         }
         return task;
     }

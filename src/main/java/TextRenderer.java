@@ -61,7 +61,7 @@ public final class TextRenderer {
         if (i == 1) {
             for (int i4 = 0; i4 < str.length(); i4++) {
                 if (str.charAt(i4) == ' ') {
-                    textWidth += 8;
+                    textWidth += 4;
                 }
                 for (int i5 = 0; i5 < glyphCodes2.length; i5++) {
                     if (glyphCodes2[i5] == str.charAt(i4)) {
