@@ -12,7 +12,7 @@ public final class DelayedTask extends TimerTask {
         this.delay = delay;
     }
 
-    public static DelayedTask schedule2(long startTime, TimerListener target, int delay) {
+    public static DelayedTask schedule(long startTime, TimerListener target, int delay) {
         DelayedTask task = new DelayedTask(target, delay);
         try {
             if (timer == null) {

@@ -69,7 +69,7 @@ public final class MenuScreen extends List implements CommandListener, TimerList
             poster.setPhotoImage(image);
             PosterCanvas.state = -1;
             Display.getDisplay(midlet).setCurrent(poster);
-            DelayedTask.schedule2(System.currentTimeMillis(), this, 500);
+            DelayedTask.schedule(System.currentTimeMillis(), this, 500);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("PHOTO ").append(e).toString());
         }

@@ -47,11 +47,11 @@ public final class PosterCanvas extends Canvas implements Runnable {
 	static int state = -2;
 	private String statusText;
 	private boolean readyFlag = false;
-	private int photoMaxWidth = 1150;
-	private int photoOffsetP = 250;
-	private int photoMaxHeight = 1100;
-	private int photoOffsetR = 800;
-	private int photoOffsetS = 600;
+	private int frameHeightRatio = 1150;
+	private int frameSideRatio = 250;
+	private int frameTopRatio = 1100;
+	private int frameBottomRatio = 800;
+	private int frameRightRatio = 600;
 	private Image splashImage;
 	private Image topLogoImage;
 	private Image bottomLogoImage;
@@ -101,7 +101,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 	private int sampleStartY;
 	private int fbX;
 	private int fbY;
-	private boolean fiveButtonPressed = false;
+	private boolean sampleStartTapped = false;
 	private boolean sampleTapped = false;
 	private boolean nextPressed = false;
 	private boolean backPressed = false;
@@ -153,17 +153,17 @@ public final class PosterCanvas extends Canvas implements Runnable {
 	 * Lays out fixed-size assets for a 320x240 screen; all button positions come from screenWidth
 	 * and screenHeight, not from getWidth() and getHeight().
 	 */
-	public PosterCanvas(MIDlet thisIsPosterMidlet) {
+	public PosterCanvas(MIDlet midlet) {
 		this.textPainter = new TextRenderer();
-		this.menuScreen = new MenuScreen(thisIsPosterMidlet, this);
-		this.midlet = thisIsPosterMidlet;
+		this.menuScreen = new MenuScreen(midlet, this);
+		this.midlet = midlet;
 		this.statusText = "";
 		this.setFullScreenMode(true);
 		this.scale = 500;
 		// Fixed-point sizes with scaleDenominator 1000: baseWidth = 320*500/2 = 80000, baseHeight
 		// = 80000*1150/1000 = 92000.
 		this.baseWidth = this.screenWidth * this.scale / 2;
-		this.baseHeight = this.baseWidth * this.photoMaxWidth / this.scaleDenominator;
+		this.baseHeight = this.baseWidth * this.frameHeightRatio / this.scaleDenominator;
 		this.anchorX = 50;
 		this.anchorY = 100;
 		// Overwrites the 500 used for the base sizes, so zooming starts from 400. With 400,
@@ -412,7 +412,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				startCanvas.toggleFlag = true;
 			}
 
-			if (startCanvas.fiveButtonPressed) {
+			if (startCanvas.sampleStartTapped) {
 				startGraphics.drawImage((Image) null, startCanvas.sampleStartX,
 						startCanvas.sampleStartY, 20);
 				if (startCanvas.toggleFlag) {
@@ -591,7 +591,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				break;
 			case 5:
 				this.sampleTapped = false;
-				this.fiveButtonPressed = false;
+				this.sampleStartTapped = false;
 				state = 7;
 				break;
 			case 6:
@@ -600,7 +600,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					// measures from the shifted position.
 					this.anchorY += this.offsetY;
 					this.sampleTapped = false;
-					this.fiveButtonPressed = false;
+					this.sampleStartTapped = false;
 					this.backPressed = false;
 					state = 4;
 				}
@@ -766,7 +766,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			if (this.sampleStartX < x && this.sampleStartX + ((Image) null).getWidth() > x
 					&& this.sampleStartY < y
 					&& this.sampleStartY + ((Image) null).getHeight() > y) {
-				this.fiveButtonPressed = true;
+				this.sampleStartTapped = true;
 			}
 			break;
 		case 6:
@@ -838,11 +838,11 @@ public final class PosterCanvas extends Canvas implements Runnable {
 		// Builds the frame bounds around the anchor from scaledWidth. The top and bottom extents
 		// also use the width, not the height. The frame fits only if all four edges lie strictly
 		// inside the photo as shifted by offsetX and offsetY.
-		int left = this.anchorX - this.scaledWidth * this.photoOffsetP / this.scaleDenominator + 3;
-		int right = this.anchorX + this.scaledWidth + this.scaledWidth * this.photoOffsetS / this.scaleDenominator
-				+ this.scaledWidth * this.photoOffsetP / this.scaleDenominator - 3;
-		int top = this.anchorY - this.scaledWidth * this.photoMaxHeight / this.scaleDenominator;
-		int bottom = this.anchorY + this.scaledHeight + this.scaledWidth * this.photoOffsetR / this.scaleDenominator;
+		int left = this.anchorX - this.scaledWidth * this.frameSideRatio / this.scaleDenominator + 3;
+		int right = this.anchorX + this.scaledWidth + this.scaledWidth * this.frameRightRatio / this.scaleDenominator
+				+ this.scaledWidth * this.frameSideRatio / this.scaleDenominator - 3;
+		int top = this.anchorY - this.scaledWidth * this.frameTopRatio / this.scaleDenominator;
+		int bottom = this.anchorY + this.scaledHeight + this.scaledWidth * this.frameBottomRatio / this.scaleDenominator;
 		if (left > this.offsetX && right < this.offsetX + this.photoImage.getWidth() && top > this.offsetY
 				&& bottom < this.offsetY + this.photoImage.getHeight()) {
 			return true;

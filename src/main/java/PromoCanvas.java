@@ -196,9 +196,9 @@ public final class PromoCanvas extends Canvas implements Runnable {
                 recordStore.addRecord(recordData, 0, recordData.length);
 
                 // Read back the first record
-                byte[] dataToadd = recordStore.getRecord(1);
-                String listFriends = new String(dataToadd, 0, dataToadd.length);
-                System.out.println(new StringBuffer().append("new data").append(listFriends).toString());
+                byte[] firstData = recordStore.getRecord(1);
+                String firstRecord = new String(firstData, 0, firstData.length);
+                System.out.println(new StringBuffer().append("new data").append(firstRecord).toString());
 
             } catch (RecordStoreException e) {
                 System.out.println("INSIDE3");
@@ -229,10 +229,10 @@ public final class PromoCanvas extends Canvas implements Runnable {
             requestUrl = gameUrl;
             try {
                 midlet.platformRequest(requestUrl);
-            } catch (ConnectionNotFoundException e2) {
+            } catch (ConnectionNotFoundException e) {
                 System.out.println("INSIDE5");
                 System.out.println("conn nt found");
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
         if ((state == 1) && (key == KeyCodes.getRightSoftKey(this))) {

@@ -23,22 +23,22 @@ public final class TextRenderer {
         }
         try {
             this.fontImage2 = Image.createImage("/font2.png");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             System.out.println("FONT STRIP LOAD ERROR font2");
         }
         try {
             this.fontImage3 = Image.createImage("/font3.png");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             System.out.println("FONT STRIP LOAD ERROR font3");
         }
     }
 
-    public final void drawText(Graphics g, String str, int x, int y, int i) {
-        int textWidth = x;
-        if (i == 0) {
+    public final void drawText(Graphics g, String str, int x, int y, int style) {
+        int cursorX = x;
+        if (style == 0) {
             for (int i2 = 0; i2 < str.length(); i2++) {
                 if (str.charAt(i2) == ' ') {
-                    textWidth += 2;
+                    cursorX += 2;
                 }
                 int i3 = 0;
                 while (true) {
@@ -46,8 +46,8 @@ public final class TextRenderer {
                         break;
                     } else if (glyphCodes1[i3] == str.charAt(i2)) {
                         if (str.charAt(i2) != ':') {
-                            g.drawRegion(this.fontImage1, glyphOffsets1[i3], 0, glyphWidths1[i3] + 2, this.fontImage1.getHeight(), 0, textWidth, y, 0);
-                            textWidth += glyphWidths1[i3] + 2;
+                            g.drawRegion(this.fontImage1, glyphOffsets1[i3], 0, glyphWidths1[i3] + 2, this.fontImage1.getHeight(), 0, cursorX, y, 0);
+                            cursorX += glyphWidths1[i3] + 2;
                             break;
                         } else {
                             break;
@@ -58,24 +58,24 @@ public final class TextRenderer {
                 }
             }
         }
-        if (i == 1) {
+        if (style == 1) {
             for (int i4 = 0; i4 < str.length(); i4++) {
                 if (str.charAt(i4) == ' ') {
-                    textWidth += 4;
+                    cursorX += 4;
                 }
                 for (int i5 = 0; i5 < glyphCodes2.length; i5++) {
                     if (glyphCodes2[i5] == str.charAt(i4)) {
-                        g.drawRegion(this.fontImage2, glyphOffsets2[i5], 0, glyphWidths2[i5] + 2, this.fontImage2.getHeight(), 0, textWidth, y, 0);
-                        textWidth += glyphWidths2[i5] + 2;
+                        g.drawRegion(this.fontImage2, glyphOffsets2[i5], 0, glyphWidths2[i5] + 2, this.fontImage2.getHeight(), 0, cursorX, y, 0);
+                        cursorX += glyphWidths2[i5] + 2;
                         break;
                     }
                 }
             }
         }
-        if (i == 2) {
+        if (style == 2) {
             for (int i6 = 0; i6 < str.length(); i6++) {
                 if (str.charAt(i6) == ' ') {
-                    textWidth += 2;
+                    cursorX += 2;
                 }
                 int i7 = 0;
                 while (true) {
@@ -83,8 +83,8 @@ public final class TextRenderer {
                         break;
                     } else if (glyphCodes3[i7] == str.charAt(i6)) {
                         if (str.charAt(i6) != ':') {
-                            g.drawRegion(this.fontImage3, glyphOffsets3[i7], 0, glyphWidths3[i7] + 2, this.fontImage3.getHeight(), 0, textWidth, y, 0);
-                            textWidth += glyphWidths3[i7] + 2;
+                            g.drawRegion(this.fontImage3, glyphOffsets3[i7], 0, glyphWidths3[i7] + 2, this.fontImage3.getHeight(), 0, cursorX, y, 0);
+                            cursorX += glyphWidths3[i7] + 2;
                             break;
                         } else {
                             break;
@@ -141,9 +141,9 @@ public final class TextRenderer {
         drawText(g, str, x, y, 1);
     }
 
-    public static int measureText(String str, int i) {
+    public static int measureText(String str, int style) {
         int iWidth = 0;
-        if (i == 0) {
+        if (style == 0) {
             for (int i2 = 0; i2 < str.length(); i2++) {
                 if (str.charAt(i2) == ' ') {
                     iWidth += 2;
@@ -161,7 +161,7 @@ public final class TextRenderer {
                 }
             }
         }
-        if (i == 2) {
+        if (style == 2) {
             for (int i4 = 0; i4 < str.length(); i4++) {
                 if (str.charAt(i4) == ' ') {
                     iWidth += 2;
@@ -179,7 +179,7 @@ public final class TextRenderer {
                 }
             }
         }
-        if (i == 1) {
+        if (style == 1) {
             for (int i6 = 0; i6 < str.length(); i6++) {
                 if (str.charAt(i6) == ' ') {
                     iWidth += 4;
@@ -195,9 +195,9 @@ public final class TextRenderer {
         return iWidth;
     }
 
-    private static int measureChar(char ch, int i) {
+    private static int measureChar(char ch, int style) {
         int iWidth = 0;
-        if (i == 0) {
+        if (style == 0) {
             if (ch == ' ') {
                 iWidth = 4;
             }
@@ -208,7 +208,7 @@ public final class TextRenderer {
                 }
             }
         }
-        if (i == 2) {
+        if (style == 2) {
             if (ch == ' ') {
                 iWidth += 4;
             }
@@ -219,7 +219,7 @@ public final class TextRenderer {
                 }
             }
         }
-        if (i == 1) {
+        if (style == 1) {
             if (ch == ' ') {
                 iWidth += 4;
             }
