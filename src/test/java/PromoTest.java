@@ -58,14 +58,17 @@ public class PromoTest {
 	@Test
 	public void downloadHandsTheGameUrlToThePhone() throws Exception {
 		final List<String> messages = new ArrayList<String>();
-		Message.addListener((level, title, text, error) -> messages.add(text));
 		PromoCanvas promo = startWithPromotion();
 		String gameUrl = Phone.field(promo, "gameUrl");
+		// Only the URL requests count; the emulator may post other messages meanwhile.
+		Message.addListener((level, title, text, error) -> {
+			if (String.valueOf(text).endsWith(gameUrl)) {
+				messages.add(text);
+			}
+		});
 		promo.keyPressed(-6);
 		promo.pointerPressed(10, 230);
 		Phone.waitFor(() -> messages.size() == 2);
-		assertTrue(messages.get(0).endsWith(gameUrl));
-		assertTrue(messages.get(1).endsWith(gameUrl));
 		assertTrue(Phone.current() instanceof PromoCanvas);
 	}
 
