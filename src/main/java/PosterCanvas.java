@@ -246,38 +246,37 @@ public final class PosterCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT, so the bottom bar and outline are placed by
-	 * their lower edge. The top bar starts at screenHeight*40/640, which is 15 on a 240-pixel
-	 * screen.
+	 * The bottom bar and outline are placed by their lower edge. The top bar starts at
+	 * screenHeight*40/640, which is 15 on a 240-pixel screen.
 	 */
 	private void drawBackground(Graphics g) {
 
 		final int topBarY = this.screenHeight * 40 / 640;
-		g.drawImage(this.backgroundImage, 0, 0, 20);
-		g.drawImage(this.topImage, 0, 0, 20);
-		g.drawImage(this.topBarImage, (this.screenWidth - this.topBarImage.getWidth()) / 2, topBarY, 20);
+		g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.topBarImage, (this.screenWidth - this.topBarImage.getWidth()) / 2, topBarY, Graphics.TOP | Graphics.LEFT);
 		final int margin = (this.screenWidth - this.bottomBarImage.getWidth()) / 2;
-		g.drawImage(this.bottomBarImage, margin, this.screenHeight - margin, 36);
-		g.drawImage(this.outlineImage, 0, this.screenHeight, 36);
+		g.drawImage(this.bottomBarImage, margin, this.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(this.outlineImage, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(this.titleImage, (this.screenWidth - this.titleImage.getWidth()) / 2,
-				topBarY + (this.topBarImage.getHeight() - this.titleImage.getHeight()) / 2, 20);
+				topBarY + (this.topBarImage.getHeight() - this.titleImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 	}
 
 	private void drawFbIcon(Graphics g) {
 		if (this.fbPressed) {
-			g.drawImage(this.fbIconPressedImage, this.fbX, this.fbY, 20);
+			g.drawImage(this.fbIconPressedImage, this.fbX, this.fbY, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.fbIconImage, this.fbX, this.fbY, 20);
+			g.drawImage(this.fbIconImage, this.fbX, this.fbY, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
 
 	private void drawBackButton(Graphics g) {
 		if (this.backPressed) {
-			g.drawImage(this.backOnImage, this.backX, this.backY, 20);
+			g.drawImage(this.backOnImage, this.backX, this.backY, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.backOffImage, this.backX, this.backY, 20);
+			g.drawImage(this.backOffImage, this.backX, this.backY, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -285,9 +284,9 @@ public final class PosterCanvas extends Canvas implements Runnable {
 	private void drawNextButton(Graphics g) {
 
 		if (this.nextPressed) {
-			g.drawImage(this.nextOnImage, this.nextX, this.nextY, 20);
+			g.drawImage(this.nextOnImage, this.nextX, this.nextY, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(this.nextOffImage, this.nextX, this.nextY, 20);
+			g.drawImage(this.nextOffImage, this.nextX, this.nextY, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -306,9 +305,9 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			// Splits the free height into three equal gaps: above, between and below the two
 			// logos.
 			value = (this.getHeight() - (this.topLogoImage.getHeight() + this.bottomLogoImage.getHeight())) / 3;
-			g.drawImage(this.topLogoImage, (this.getWidth() - this.topLogoImage.getWidth()) / 2, value, 20);
+			g.drawImage(this.topLogoImage, (this.getWidth() - this.topLogoImage.getWidth()) / 2, value, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(this.bottomLogoImage, (this.getWidth() - this.bottomLogoImage.getWidth()) / 2,
-					value * 2 + this.topLogoImage.getHeight(), 20);
+					value * 2 + this.topLogoImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			break;
 		case -1:
 			this.drawBackground(g);
@@ -333,7 +332,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			// them.
 			this.topLogoImage = null;
 			this.bottomLogoImage = null;
-			g.drawImage(this.splashImage, 0, 0, 20);
+			g.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:
 			this.splashImage = null;
@@ -368,9 +367,9 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			okCanvas.okX = 10 + okCanvas.zoomOutOnImage.getWidth() + (okCanvas.screenWidth - okCanvas.zoomOutOnImage.getWidth()
 					- margin - (15 + okCanvas.zoomOutOnImage.getWidth()) - okCanvas.okOffImage.getWidth()) / 2;
 			if (!okCanvas.okPressed) {
-				okGraphics.drawImage(okCanvas.okOffImage, okCanvas.okX, okCanvas.okY, 20);
+				okGraphics.drawImage(okCanvas.okOffImage, okCanvas.okX, okCanvas.okY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				okGraphics.drawImage(okCanvas.okOnImage, okCanvas.okX, okCanvas.okY, 20);
+				okGraphics.drawImage(okCanvas.okOnImage, okCanvas.okX, okCanvas.okY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			this.drawBackButton(g);
@@ -387,16 +386,16 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			sampleCanvas.sampleY = sampleCanvas.screenHeight / 2;
 			sampleCanvas.sampleX = margin;
 			if (sampleCanvas.sampleTapped) {
-				sampleGraphics.drawImage((Image) null, sampleCanvas.sampleX, sampleCanvas.sampleY, 20);
+				sampleGraphics.drawImage((Image) null, sampleCanvas.sampleX, sampleCanvas.sampleY, Graphics.TOP | Graphics.LEFT);
 				if (sampleCanvas.toggleFlag) {
 					sampleGraphics.drawImage((Image) null, 0,
-							sampleCanvas.screenHeight - ((Image) null).getHeight(), 20);
+							sampleCanvas.screenHeight - ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
 					sampleGraphics.drawImage((Image) null, 0,
-							sampleCanvas.screenHeight - ((Image) null).getHeight(), 20);
+							sampleCanvas.screenHeight - ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				sampleGraphics.drawImage((Image) null, sampleCanvas.sampleX, sampleCanvas.sampleY, 20);
+				sampleGraphics.drawImage((Image) null, sampleCanvas.sampleX, sampleCanvas.sampleY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			Graphics startGraphics = g;
@@ -414,17 +413,17 @@ public final class PosterCanvas extends Canvas implements Runnable {
 
 			if (startCanvas.sampleStartTapped) {
 				startGraphics.drawImage((Image) null, startCanvas.sampleStartX,
-						startCanvas.sampleStartY, 20);
+						startCanvas.sampleStartY, Graphics.TOP | Graphics.LEFT);
 				if (startCanvas.toggleFlag) {
 					startGraphics.drawImage((Image) null, 0, startCanvas.screenHeight
-							- ((Image) null).getHeight(), 20);
+							- ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
 					startGraphics.drawImage((Image) null, 0, startCanvas.screenHeight
-							- ((Image) null).getHeight(), 20);
+							- ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				startGraphics.drawImage((Image) null, startCanvas.sampleStartX,
-						startCanvas.sampleStartY, 20);
+						startCanvas.sampleStartY, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 6:
@@ -444,9 +443,9 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			Graphics saveGraphics = g;
 			PosterCanvas saveCanvas = this;
 			if (saveCanvas.savePressed) {
-				saveGraphics.drawImage(saveCanvas.saveOnImage, saveCanvas.saveX, saveCanvas.saveY, 20);
+				saveGraphics.drawImage(saveCanvas.saveOnImage, saveCanvas.saveX, saveCanvas.saveY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				saveGraphics.drawImage(saveCanvas.saveOffImage, saveCanvas.saveX, saveCanvas.saveY, 20);
+				saveGraphics.drawImage(saveCanvas.saveOffImage, saveCanvas.saveX, saveCanvas.saveY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			this.drawFbIcon(g);
@@ -467,7 +466,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			g.setColor(255, 255, 255);
 			// The saved icon sits two button-heights above the save row, and the path and name
 			// text sit above it, 40 pixels apart.
-			g.drawImage(this.saveOnImage, this.saveX, this.saveY - (this.saveOffImage.getHeight() << 1), 20);
+			g.drawImage(this.saveOnImage, this.saveX, this.saveY - (this.saveOffImage.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
 			this.textPainter.drawTextByChar(g,
 					new StringBuffer().append("Loc: ").append(this.filePath).toString(), 20,
 					this.saveY - this.saveOffImage.getHeight() - this.saveOffImage.getHeight() * 5, this.screenWidth - 40,
@@ -479,9 +478,9 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			Graphics cameraGraphics = g;
 			PosterCanvas cameraCanvas =  this;
 			if (cameraCanvas.cameraPressed) {
-				cameraGraphics.drawImage(cameraCanvas.cameraOnImage, cameraCanvas.cameraX, cameraCanvas.cameraY, 20);
+				cameraGraphics.drawImage(cameraCanvas.cameraOnImage, cameraCanvas.cameraX, cameraCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				cameraGraphics.drawImage(cameraCanvas.cameraOffImage, cameraCanvas.cameraX, cameraCanvas.cameraY, 20);
+				cameraGraphics.drawImage(cameraCanvas.cameraOffImage, cameraCanvas.cameraX, cameraCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			this.drawFbIcon(g);
@@ -503,9 +502,9 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			Graphics exitGraphics = g;
 			PosterCanvas exitCanvas = this;
 			if (exitCanvas.exitPressed) {
-				exitGraphics.drawImage(exitCanvas.topExitOnImage, exitCanvas.exitX, 0, 20);
+				exitGraphics.drawImage(exitCanvas.topExitOnImage, exitCanvas.exitX, 0, Graphics.TOP | Graphics.LEFT);
 			} else {
-				exitGraphics.drawImage(exitCanvas.topExitOffImage, exitCanvas.exitX, 0, 20);
+				exitGraphics.drawImage(exitCanvas.topExitOffImage, exitCanvas.exitX, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			exitGraphics.setColor(255, 255, 255);
@@ -640,7 +639,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 						// This name is overwritten on the next line. Only the DELHI_BELLY_ name is
 						// used; savePhoto appends "_1.png" to it.
 						this.fileName = new StringBuffer("XRAYEffect_").append(
-								Math.abs(random.nextInt()) / '\u2710').toString();
+								Math.abs(random.nextInt()) / 10000).toString();
 						this.fileName = new StringBuffer().append("DELHI_BELLY_").append(Math.abs(random.nextInt()))
 								.toString();
 						this.savePhoto(photosDir, this.fileName);
@@ -858,9 +857,8 @@ public final class PosterCanvas extends Canvas implements Runnable {
 
 	public final void keyPressed(int keyCode) {
 		int gameAction = this.getGameAction(keyCode);
-		// 35 is the '#' key (KEY_POUND). It leads to the same exit flow as the on-screen exit
-		// button.
-		if (keyCode ==  35) {
+		// The '#' key leads to the same exit flow as the on-screen exit button.
+		if (keyCode == KEY_POUND) {
 		   configHashTable = new Hashtable();
 		   configHashTable.put("showAt", "both");
 		   configHashTable.put("appId_end", "YOUR_APP_ID");
@@ -907,7 +905,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				}
 
 				// Key 7 zooms in by one checked step, the same way the on-screen zoom does.
-				if (keyCode == 55) {
+				if (keyCode == KEY_NUM7) {
 					this.scale += 10;
 					if (!this.isPhotoInsideFrame()) {
 						this.scale -= 10;
@@ -920,7 +918,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				}
 
 				// Each repeated press of the same direction moves the photo a bit further.
-				if (keyCode == 50 || gameAction == 1) {
+				if (keyCode == KEY_NUM2 || gameAction == UP) {
 					int startY = this.anchorY;
 					for (step = startY; step > startY
 							- (2 + this.repeatCount); --step) {
@@ -928,10 +926,10 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					}
 
 					++this.repeatCount;
-					this.lastKey = 50;
+					this.lastKey = KEY_NUM2;
 				}
 
-				if (keyCode == 56 || gameAction == 6) {
+				if (keyCode == KEY_NUM8 || gameAction == DOWN) {
 					int startY = this.anchorY;
 					for (step = startY; step < startY
 							+ (2 + this.repeatCount); ++step) {
@@ -939,12 +937,12 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					}
 
 					++this.repeatCount;
-					this.lastKey = 56;
+					this.lastKey = KEY_NUM8;
 					// This extra call has zero distance and changes nothing.
 					this.dragPhoto(this.anchorX, this.anchorY);
 				}
 
-				if (keyCode == 52 || gameAction == 2) {
+				if (keyCode == KEY_NUM4 || gameAction == LEFT) {
 					int startX = this.anchorX;
 					for (step = startX; step > startX
 							- (2 + this.repeatCount); --step) {
@@ -952,10 +950,10 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					}
 
 					++this.repeatCount;
-					this.lastKey = 52;
+					this.lastKey = KEY_NUM4;
 				}
 
-				if (keyCode == 54 || gameAction == 5) {
+				if (keyCode == KEY_NUM6 || gameAction == RIGHT) {
 					int startX = this.anchorX;
 					for (step = startX; step < startX
 							+ (2 + this.repeatCount); ++step) {
@@ -963,11 +961,11 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					}
 
 					++this.repeatCount;
-					this.lastKey = 54;
+					this.lastKey = KEY_NUM6;
 				}
 
 				// FIRE or the select key composes the poster directly.
-				if (gameAction == 8 || keyCode ==  KeyCodes.getSelectKey(this)) {
+				if (gameAction == FIRE || keyCode ==  KeyCodes.getSelectKey(this)) {
 					this.okPressed = true;
 					this.recalcScale();
 					this.composePoster();
@@ -976,11 +974,11 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 6:
-				if (keyCode == 54 || gameAction == 5) {
+				if (keyCode == KEY_NUM6 || gameAction == RIGHT) {
 					 state = 7;
 				}
 
-				if (keyCode == 52 || gameAction == 2) {
+				if (keyCode == KEY_NUM4 || gameAction == LEFT) {
 					this.anchorY += this.offsetY;
 					 state = 4;
 				}
@@ -1008,7 +1006,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					this.fbPressed = false;
 				}
 
-				if (gameAction == 8 || keyCode == KeyCodes.getSelectKey(this)) {
+				if (gameAction == FIRE || keyCode == KeyCodes.getSelectKey(this)) {
 					try {
 						Enumeration roots;
 						(roots = FileSystemRegistry.listRoots())
@@ -1017,7 +1015,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 								.getProperty("fileconn.dir.photos");
 						Random random = new Random();
 						this.fileName = new StringBuffer("XRAYEffect_").append(
-								Math.abs(random.nextInt()) / '\u2710').toString();
+								Math.abs(random.nextInt()) / 10000).toString();
 						this.fileName = new StringBuffer().append("DELHI_BELLY_").append(Math.abs(random.nextInt()))
 								.toString();
 						this.savePhoto(photosDir, this.fileName);
@@ -1161,12 +1159,12 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				}
 
 				this.filePath = folder;
-				// Mode 3 is Connector.READ_WRITE, which create() needs. create() throws if the
-				// file already exists, and that lands in the failure branch.
+				// create() needs READ_WRITE. It throws if the file already exists, and that lands
+				// in the failure branch.
 				connection = (FileConnection) Connector.open(
 						new StringBuffer().append(folder).append(name).append("_1.png")
 								.toString(),
-						3);
+						Connector.READ_WRITE);
 				connection.create();
 				stream = connection.openOutputStream();
 				stream.write(pngData);
