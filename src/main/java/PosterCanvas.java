@@ -1,5 +1,4 @@
 import java.io.OutputStream;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -357,19 +356,17 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				;
 			}
 
-			Graphics okGraphics = g;
-			PosterCanvas okCanvas = this;
-			margin = (okCanvas.screenWidth - okCanvas.bottomBarImage.getWidth()) / 2;
+			margin = (this.screenWidth - this.bottomBarImage.getWidth()) / 2;
 			// The OK button is centred vertically on the zoom-button row and horizontally between
 			// the zoom-out width and the right margin.
-			okCanvas.okY = okCanvas.screenHeight - margin - okCanvas.zoomInOnImage.getHeight() - 2;
-			okCanvas.okY += (okCanvas.zoomInOnImage.getHeight() - okCanvas.okOffImage.getHeight()) / 2;
-			okCanvas.okX = 10 + okCanvas.zoomOutOnImage.getWidth() + (okCanvas.screenWidth - okCanvas.zoomOutOnImage.getWidth()
-					- margin - (15 + okCanvas.zoomOutOnImage.getWidth()) - okCanvas.okOffImage.getWidth()) / 2;
-			if (!okCanvas.okPressed) {
-				okGraphics.drawImage(okCanvas.okOffImage, okCanvas.okX, okCanvas.okY, Graphics.TOP | Graphics.LEFT);
+			this.okY = this.screenHeight - margin - this.zoomInOnImage.getHeight() - 2;
+			this.okY += (this.zoomInOnImage.getHeight() - this.okOffImage.getHeight()) / 2;
+			this.okX = 10 + this.zoomOutOnImage.getWidth() + (this.screenWidth - this.zoomOutOnImage.getWidth()
+					- margin - (15 + this.zoomOutOnImage.getWidth()) - this.okOffImage.getWidth()) / 2;
+			if (!this.okPressed) {
+				g.drawImage(this.okOffImage, this.okX, this.okY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				okGraphics.drawImage(okCanvas.okOnImage, okCanvas.okX, okCanvas.okY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.okOnImage, this.okX, this.okY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			this.drawBackButton(g);
@@ -380,50 +377,46 @@ public final class PosterCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 			this.drawBackground(g);
-			Graphics sampleGraphics = g;
-			PosterCanvas sampleCanvas = this;
 			margin = (this.screenWidth - ((Image) null).getWidth()) / 2;
-			sampleCanvas.sampleY = sampleCanvas.screenHeight / 2;
-			sampleCanvas.sampleX = margin;
-			if (sampleCanvas.sampleTapped) {
-				sampleGraphics.drawImage((Image) null, sampleCanvas.sampleX, sampleCanvas.sampleY, Graphics.TOP | Graphics.LEFT);
-				if (sampleCanvas.toggleFlag) {
-					sampleGraphics.drawImage((Image) null, 0,
-							sampleCanvas.screenHeight - ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
+			this.sampleY = this.screenHeight / 2;
+			this.sampleX = margin;
+			if (this.sampleTapped) {
+				g.drawImage(null, this.sampleX, this.sampleY, Graphics.TOP | Graphics.LEFT);
+				if (this.toggleFlag) {
+					g.drawImage(null, 0,
+							this.screenHeight - ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
-					sampleGraphics.drawImage((Image) null, 0,
-							sampleCanvas.screenHeight - ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
+					g.drawImage(null, 0,
+							this.screenHeight - ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				sampleGraphics.drawImage((Image) null, sampleCanvas.sampleX, sampleCanvas.sampleY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(null, this.sampleX, this.sampleY, Graphics.TOP | Graphics.LEFT);
 			}
 
-			Graphics startGraphics = g;
-			PosterCanvas startCanvas = this;
 			margin = (this.screenWidth - ((Image) null).getWidth()) / 2;
-			startCanvas.sampleStartY = startCanvas.screenHeight / 2
+			this.sampleStartY = this.screenHeight / 2
 					+ (((Image) null).getHeight() << 1);
-			startCanvas.sampleStartX = margin;
+			this.sampleStartX = margin;
 			// toggleFlag flips on every repaint, which alternates the two bottom images.
-			if (startCanvas.toggleFlag) {
-				startCanvas.toggleFlag = false;
+			if (this.toggleFlag) {
+				this.toggleFlag = false;
 			} else {
-				startCanvas.toggleFlag = true;
+				this.toggleFlag = true;
 			}
 
-			if (startCanvas.sampleStartTapped) {
-				startGraphics.drawImage((Image) null, startCanvas.sampleStartX,
-						startCanvas.sampleStartY, Graphics.TOP | Graphics.LEFT);
-				if (startCanvas.toggleFlag) {
-					startGraphics.drawImage((Image) null, 0, startCanvas.screenHeight
+			if (this.sampleStartTapped) {
+				g.drawImage(null, this.sampleStartX,
+						this.sampleStartY, Graphics.TOP | Graphics.LEFT);
+				if (this.toggleFlag) {
+					g.drawImage(null, 0, this.screenHeight
 							- ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				} else {
-					startGraphics.drawImage((Image) null, 0, startCanvas.screenHeight
+					g.drawImage(null, 0, this.screenHeight
 							- ((Image) null).getHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				startGraphics.drawImage((Image) null, startCanvas.sampleStartX,
-						startCanvas.sampleStartY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(null, this.sampleStartX,
+						this.sampleStartY, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 6:
@@ -440,12 +433,10 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				;
 			}
 
-			Graphics saveGraphics = g;
-			PosterCanvas saveCanvas = this;
-			if (saveCanvas.savePressed) {
-				saveGraphics.drawImage(saveCanvas.saveOnImage, saveCanvas.saveX, saveCanvas.saveY, Graphics.TOP | Graphics.LEFT);
+			if (this.savePressed) {
+				g.drawImage(this.saveOnImage, this.saveX, this.saveY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				saveGraphics.drawImage(saveCanvas.saveOffImage, saveCanvas.saveX, saveCanvas.saveY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.saveOffImage, this.saveX, this.saveY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			this.drawFbIcon(g);
@@ -475,12 +466,10 @@ public final class PosterCanvas extends Canvas implements Runnable {
 					new StringBuffer().append("File: ").append(this.fileName).toString(), 20,
 					this.saveY - this.saveOffImage.getHeight() - this.saveOffImage.getHeight() * 5 + 40,
 					this.screenWidth - 40, 1);
-			Graphics cameraGraphics = g;
-			PosterCanvas cameraCanvas =  this;
-			if (cameraCanvas.cameraPressed) {
-				cameraGraphics.drawImage(cameraCanvas.cameraOnImage, cameraCanvas.cameraX, cameraCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
+			if (this.cameraPressed) {
+				g.drawImage(this.cameraOnImage, this.cameraX, this.cameraY, Graphics.TOP | Graphics.LEFT);
 			} else {
-				cameraGraphics.drawImage(cameraCanvas.cameraOffImage, cameraCanvas.cameraX, cameraCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.cameraOffImage, this.cameraX, this.cameraY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			this.drawFbIcon(g);
@@ -499,16 +488,14 @@ public final class PosterCanvas extends Canvas implements Runnable {
 		}
 
 		if (state != 0 && state != 3 && state != -2) {
-			Graphics exitGraphics = g;
-			PosterCanvas exitCanvas = this;
-			if (exitCanvas.exitPressed) {
-				exitGraphics.drawImage(exitCanvas.topExitOnImage, exitCanvas.exitX, 0, Graphics.TOP | Graphics.LEFT);
+			if (this.exitPressed) {
+				g.drawImage(this.topExitOnImage, this.exitX, 0, Graphics.TOP | Graphics.LEFT);
 			} else {
-				exitGraphics.drawImage(exitCanvas.topExitOffImage, exitCanvas.exitX, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.topExitOffImage, this.exitX, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
-			exitGraphics.setColor(255, 255, 255);
-			exitCanvas.textPainter.drawText(exitGraphics, "#", exitCanvas.exitX + 10, 0 + exitCanvas.topExitOffImage.getHeight(),
+			g.setColor(255, 255, 255);
+			this.textPainter.drawText(g, "#", this.exitX + 10, this.topExitOffImage.getHeight(),
 					1);
 		}
 
@@ -630,8 +617,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 
 				if (this.savePressed) {
 					try {
-						Enumeration roots;
-						(roots = FileSystemRegistry.listRoots())
+						FileSystemRegistry.listRoots()
 								.nextElement().toString();
 						String photosDir = System.getProperty("fileconn.dir.photos");
 						Random random = new Random();
@@ -817,11 +803,10 @@ public final class PosterCanvas extends Canvas implements Runnable {
 	private void dragPhoto(int x, int y) {
 		this.dragX = x;
 		this.dragY = y;
-		int distanceSquared;
 		// Only follow small movements; larger jumps just move the anchor.
 		if (DistanceUtil.sqrt(
-				(distanceSquared = (this.dragX - this.anchorX) * (this.dragX - this.anchorX) + (this.dragY - this.anchorY)
-						* (this.dragY - this.anchorY))) < 10) {
+				(this.dragX - this.anchorX) * (this.dragX - this.anchorX) + (this.dragY - this.anchorY)
+						* (this.dragY - this.anchorY)) < 10) {
 			this.offsetX += this.dragX - this.anchorX;
 			this.offsetY += this.dragY - this.anchorY;
 		}
@@ -1008,8 +993,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 
 				if (gameAction == FIRE || keyCode == KeyCodes.getSelectKey(this)) {
 					try {
-						Enumeration roots;
-						(roots = FileSystemRegistry.listRoots())
+						FileSystemRegistry.listRoots()
 								.nextElement().toString();
 						String photosDir = System
 								.getProperty("fileconn.dir.photos");
@@ -1153,8 +1137,7 @@ public final class PosterCanvas extends Canvas implements Runnable {
 				OutputStream stream;
 				// Fall back to the first file system root when the photos folder is unknown.
 				if (folder == null || folder.equals("null") || folder.equals("")) {
-					Enumeration roots;
-					String root = (String) (roots = FileSystemRegistry.listRoots()).nextElement();
+					String root = (String) FileSystemRegistry.listRoots().nextElement();
 					folder = new StringBuffer().append("file:///").append(root).toString();
 				}
 

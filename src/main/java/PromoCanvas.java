@@ -157,14 +157,13 @@ public final class PromoCanvas extends Canvas implements Runnable {
                 needsNextScreen = true;
                 return;
             }
-            String response = responseBody;
             try {
-                promoId = extractField(response, "~", 0);
-                recommendText = extractField(response, "~", 1);
-                imageUrl = extractField(response, "~", 2);
-                gameDescription = extractField(response, "~", 3);
-                gameUrl = extractField(response, "~", 4);
-                updateInfo = extractField(response, "~", 5);
+                promoId = extractField(responseBody, "~", 0);
+                recommendText = extractField(responseBody, "~", 1);
+                imageUrl = extractField(responseBody, "~", 2);
+                gameDescription = extractField(responseBody, "~", 3);
+                gameUrl = extractField(responseBody, "~", 4);
+                updateInfo = extractField(responseBody, "~", 5);
                 System.out.println(new StringBuffer().append("id=").append(promoId).toString());
                 System.out.println(new StringBuffer().append("recd=").append(recommendText).toString());
                 System.out.println(new StringBuffer().append("imageurl=").append(imageUrl).toString());
